@@ -27,6 +27,8 @@ public class ACPSetup extends Master {
 		CPTACP = new ACP("CPTACP", CPTr, CPTSpkr, "CPTSpkr", "CPTHeadset", ACPLmask);
 		FOACP = new ACP("FOACP", FOr, FOSpkr, "FOSpkr", "FOHeadset", ACPRmask);
 		OBSACP = new ACP("OBSACP", OBSr, OBSSpkr, "OBSSpkr", "OBSHeadset", ACPOBSmask);
+		// The override ACP keeps its radios' own names, since the constructor renames them.
+		OVRDACP = new ACP("OVRDACP", OVRD, OVRDSpkr, "OVRDSpkr", "OBSSpkr", ACPOBSmask);
 
 	}
 

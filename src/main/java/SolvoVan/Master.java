@@ -155,6 +155,10 @@ public class Master {
         MainDialogSetup.setDialogs();
         // show our Window
         winMain.setVisible(true);
+        // the MCDU page is offered once the window is up
+        if (enableMCDU) {
+        	spawnMCDU();
+        }
 
         // connect if set
         if (connectFlag) {

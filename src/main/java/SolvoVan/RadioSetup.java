@@ -104,7 +104,7 @@ public class RadioSetup extends Master {
         updateRadioMixers(SATR, "audSATRIn", "audSATROut");
         updateRadioMixers(FLT, "audFLTIn", "audFLTOut");
         updateRadioMixers(CAB, "audCABIn", "audCABOut");
-        updateRadioMixers(PA, "audPAIn", "audPAOut");
+        updateRadioMixers(PA, "audINTIn", "audINTOut");
 
         // PSX lines
         updateRadioMixers(PSXC, "audPSXCIn", "audPSXCOut");
