@@ -65,7 +65,7 @@ class MasterTest {
 			settings.setProperty(values[i], values[i + 1]);
 		}
 		writeSettings(settings);
-		SwingUtilities.invokeAndWait(() -> Master.main(new String[0]));
+		Master.main(new String[0]);
 		Socket broker = mcdu.accept();
 		broker.setSoTimeout(10000);
 		mcduIn = new BufferedReader(new InputStreamReader(broker.getInputStream()));
