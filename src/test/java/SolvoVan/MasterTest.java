@@ -159,12 +159,8 @@ class MasterTest {
 		return (float) (20.0 * Math.log(percent / 100.0));
 	}
 
-	static boolean childrenEnabled(javax.swing.JPanel panel) {
-		return Arrays.stream(panel.getComponents()).allMatch(c -> c.isEnabled());
-	}
-
-	static boolean childrenDisabled(javax.swing.JPanel panel) {
-		return Arrays.stream(panel.getComponents()).noneMatch(c -> c.isEnabled());
+	static boolean childrenEnabled(javax.swing.JPanel panel, boolean enabled) {
+		return Arrays.stream(panel.getComponents()).allMatch(c -> c.isEnabled() == enabled);
 	}
 
 	@Test
@@ -196,13 +192,13 @@ class MasterTest {
 		connect(false);
 		simOut.println("id=4");
 		awaitText("CONNECTED - client 4", Master.winMain.ConnectSummary);
-		await("settings disabled", () -> childrenDisabled(Master.winMain.General) && childrenDisabled(Master.winMain.jPanel1));
+		await("settings disabled", () -> childrenEnabled(Master.winMain.General, false) && childrenEnabled(Master.winMain.jPanel1, false));
 		assertEquals("Disconnect", Master.winMain.Connection.getText());
 		disconnect();
 		assertEquals("exit", simIn.readLine());
 		assertEquals("", Master.winMain.ConnectSummary.getText());
 		assertEquals("Connect", Master.winMain.Connection.getText());
-		assertTrue(childrenEnabled(Master.winMain.General) && childrenEnabled(Master.winMain.jPanel1));
+		assertTrue(childrenEnabled(Master.winMain.General, true) && childrenEnabled(Master.winMain.jPanel1, true));
 	}
 
 	@Test
