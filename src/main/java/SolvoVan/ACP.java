@@ -121,6 +121,8 @@ public class ACP {
 		theRadio = Master.OBSr;
 		dialogBox = Master.winMain.ASPower;
 		doACPPowerUpdate(check, theACP, theRadio, dialogBox);
+		theRadio = Master.OBSSpkr;
+		doACPPowerUpdate(check, theACP, theRadio, dialogBox);
 	}
 
 	// ----------------------------------------------------------

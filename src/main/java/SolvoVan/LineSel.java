@@ -228,7 +228,7 @@ static void doAudioLineSelection(int val, ACP settingACP, Radio srcRadio) {
 				if (actionACP.inOverride) {  //We need to then update to the other ACP -so make the same changes
 					if (settingACP.HeadsetMixerInfo != null) {
 						mySDL.changeSDLMuteRadios(settingACP.aHeadset.aLine, srcRadio, false);
-						settingACP.aHeadset.setMixLineVolume(srcActLine.volume, srcActLine);
+						settingACP.aHeadset.setMixLineVolume(srcSetLine.volume, srcSetLine);
 					}
 				}
 			}

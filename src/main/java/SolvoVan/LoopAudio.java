@@ -24,7 +24,7 @@ class LoopAudio extends Thread {
 	    private ConcurrentHashMap<String, SourceDataLine> refArray;
 	    private Radio theRadio;
 	    private Radio dRadio;
-	    public boolean isActive;
+	    public volatile boolean isActive;
 	
 		/**
 		 * fromRadio must have inMixerInfo set; the map is read once, when run starts.
@@ -49,7 +49,7 @@ class LoopAudio extends Thread {
 		    int frameSize = (sampleSize * channels) / 8;
 		    
 		    // Signed little-endian PCM.
-		    AudioFormat TDLformat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, fFrameRate, sampleSize, channels, frameSize, fFrameRate*channels, false);
+		    AudioFormat TDLformat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, fFrameRate, sampleSize, channels, frameSize, fFrameRate, false);
 			    
 		    TargetDataLine targetDataLine = null;
 		    DataLine.Info info = new DataLine.Info(TargetDataLine.class, TDLformat, nInternalBufferSize);
@@ -97,24 +97,25 @@ class LoopAudio extends Thread {
 		        	while (isActive) {
 			    	   	// Blocks until the buffer is full or the line is stopped or closed, so a
 			    	   	// cleared isActive is only seen after this read and its writes return.
-			    	   	targetDataLine.read(abBuffer, 0, nBufferSize);       //get data from TDL
+			    	   	int nRead = targetDataLine.read(abBuffer, 0, nBufferSize);       //get data from TDL
 			        	// No copy is made; the next read refills the same array only after every
 			        	// write for this one has returned.
 			        	byte[] outBuff = abBuffer;
 			        	for (SourceDataLine theSDL : theList) {
-			        		theSDL.write(outBuff, 0, nBufferSize);  //write it to each line
+			        		theSDL.write(outBuff, 0, nRead);  //write it to each line
 			        	}
 		        	}
 		            if (Master.verbose) System.out.println("Loop: Closing TDL on "+theRadio.name);
-		            // Cleanup runs only on a normal exit from the loop; an exception skips closing
-		            // the TDL.
+		            // Cleanup on a normal exit from the loop; an exception closes the TDL in the catch below.
 		            theRadio.loopName = null;
 		            targetDataLine.stop();
 		            targetDataLine.flush();
 			        targetDataLine.close();
 			        if (Master.verbose) System.out.println("Loop: TDL on "+theRadio.name+" CLOSED");
 		        } catch (Exception ex) {
-		            System.out.println("Loop: ERROR: Something went wrong in Loop for :"+ theRadio.name+ " to: "+dRadio.name+" : "+ex); 
+		            System.out.println("Loop: ERROR: Something went wrong in Loop for :"+ theRadio.name+ " to: "+(dRadio == null ? "" : dRadio.name)+" : "+ex); 
+		            theRadio.loopName = null;
+		            targetDataLine.close();
 		        }
 		    } catch (Exception ex) {
 		    	System.out.println("Loop: ERROR creating TDL on: "+this.theRadio.name+" Error: "+ex+" With settings - BitRate: "+fFrameRate+" Buffer Size:"+nInternalBufferSize);

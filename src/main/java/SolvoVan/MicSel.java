@@ -79,6 +79,7 @@ public class MicSel {
             outText = radioSelection.displayName;
         } else {
             outText = "";
+            theACP.micSelLine = -1;
             mySDL.changeAllInMapSDLMute(theACP.aHeadset.aLine.destSDLmap, true);
         }
 
@@ -212,6 +213,7 @@ public class MicSel {
                                 }
                             }
                         } else {
+                            txRadio = Master.OBSr;
                             txACP = Master.OVRDACP;
                             if (value == 27) {
                                 Master.winMain.ASPTT.setText("INT");
@@ -286,6 +288,7 @@ public class MicSel {
                 for (Iterator it = refSDLLookupMap.keySet().iterator(); it.hasNext(); ) {
                     String destRadioName = (String) it.next();
                     Radio rxRadio = Master.radioMapping.get(destRadioName);
+                    rxACP = null;
                     if (rxRadio == Master.FOr) {
                         rxACP = Master.FOACP;
                     } else {
@@ -302,7 +305,7 @@ public class MicSel {
                     ACP.ACPMixLine rxACPline = null;
                     if (rxACP != null) rxACPline = ACP.getACPSelLine(micSel, rxACP);
                     // check if micsel for this ACP is not current transmission
-                    if ((rxACP == null) || (rxACP.micSelLine == micSel) || (rxACPline.selected) || (rxACP == txACP)) {
+                    if ((rxACP == null) || (rxACP.micSelLine == micSel) || (rxACPline != null && rxACPline.selected) || (rxACP == txACP)) {
                         Object sdlObj = refSDLLookupMap.get(destRadioName);
                         SourceDataLine sDL = (SourceDataLine) sdlObj;
                         // The transmitter's own line carries sidetone at sidetoneLevel, or volume
@@ -313,7 +316,7 @@ public class MicSel {
                             else
                                 mySDL.setVolume(0, sDL); // unmute silent
                         } else {
-                            if (rxACP != null) {
+                            if (rxACPline != null) {
                                 // set to radio volume on receiving ACP
                                 mySDL.setVolume(rxACPline.volume, sDL);
                             }

@@ -65,6 +65,7 @@ class NetThread extends Thread {
         {
             // Every early return leaves connected false and does not run finalJobs.
             System.out.println(e); 
+            Master.winMain.ConnectSummary.setText("Can't connect to a server at: " + hostName + " on port: " + portNumber);
             return;
         }
         catch (InterruptedIOException iioe)

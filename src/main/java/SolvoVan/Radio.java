@@ -86,7 +86,7 @@ public class Radio {
         {
             if (loopName != null && loopName.isAlive()) {
                 if (Master.verbose) System.out.println("Radio: Setting stop flag on TDL Loop for: "+ name);
-                loopName.setName(name);
+                loopName.isActive = false;
             }
         } catch (NullPointerException e) {
             System.out.println("TDL LOOP: Error stopping Loop  : " + e);

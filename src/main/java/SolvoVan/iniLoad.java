@@ -39,7 +39,7 @@ public class iniLoad {
                     String key = (String) outIterator.next();
                     // This replaces the value of a key the map already holds, so the key set does
                     // not change while it is being iterated.
-                    devicesOut.put(key,prop.getProperty(key));
+                    devicesOut.put(key,prop.getProperty(key, devicesOut.get(key)));
                 }
             } catch (Exception e) {
                 System.out.println("Error assigning properties" + e);
@@ -51,7 +51,7 @@ public class iniLoad {
             try {
                 while (inIterator.hasNext()) {
                     String key = (String) inIterator.next();
-                    devicesIn.put(key,prop.getProperty(key));
+                    devicesIn.put(key,prop.getProperty(key, devicesIn.get(key)));
                 }
             } catch (Exception e) {
                 System.out.println("Error assigning properties" + e);
@@ -121,6 +121,9 @@ public class iniLoad {
             // If there is no settings file, every setting keeps the value it had before this call.
             System.err.println("FileNotFoundException: " + e.getMessage());
         } catch (IOException ex) {
+        } catch (IllegalArgumentException e) {
+            // a malformed unicode escape in the file
+            System.out.println("Error reading .properties " + e);
         }
         // The stream is closed after the outer try, so it closes whether or not the load
         // succeeded.

@@ -44,7 +44,7 @@ public class mySDL {
                 sampleBits,
                 channels1,
                 frameBytes,
-                fs * channels1,
+                fs,
                 false);
 
         SourceDataLine sd = null;
@@ -75,6 +75,7 @@ public class mySDL {
             
         } catch (Exception e) 
                 {
+                if (sd != null) sd.close();
                 System.out.println("mySDL: **  ERROR Creating SDL on " + destRadio.name + "  for " + srcRadio.name + " - error: " + e + 
                 " With settings - BitRate: "+ bitRate + " Buffer Size:" + bufferSize);
                 }
@@ -145,6 +146,7 @@ public class mySDL {
                  Object s = (Object) radioMapping.get(sr);
                  Radio srcRadio = (Radio) s;
                destroySDL(theRadio, srcRadio);
+               refMap.remove(sr);
             }
         }
    }
@@ -157,7 +159,7 @@ public class mySDL {
                 try {
                         SourceDataLine s = destRadio.sDLmap.get(srcRadio.name);
                         s.stop();
-                        s.drain();
+                        s.flush();
                         s.close();
                         // Both references are removed only after the line has closed. Any
                         // exception leaves both map entries in place.

@@ -53,7 +53,7 @@ class MasterTest {
 		for (String key : "audCPTMic audFOMic audOBSMic audFLTIn audCABIn audINTIn audVHFLIn audVHFCIn audVHFRIn audHFLIn audHFRIn audSATLIn audSATRIn audPSXCIn audPSXFIn audPSXOIn audLSPKRIn audRSPKRIn audOBSSPKRIn audCPTHeadset audFOHeadset audOBSHeadset audVHFLOut audVHFCOut audVHFROut audFLTOut audCABOut audINTOut audHFLOut audHFROut audLSPKROut audRSPKROut audSATLOut audSATROut audOBSSPKROut audPSXCOut audPSXFOut audPSXOOut".split(" ")) {
 			settings.setProperty(key, "none");
 		}
-		for (String key : "audCPTMic audVHFLIn audVHFCIn audCPTHeadset audFOHeadset audVHFLOut".split(" ")) {
+		for (String key : "audCPTMic audOBSMic audVHFLIn audVHFCIn audCPTHeadset audFOHeadset audVHFLOut".split(" ")) {
 			settings.setProperty(key, DEV);
 		}
 		String[] values = { "enableMCDU", "true", "allowOBSOverride", "true", "allowCPTVHFDirect", "true",
@@ -263,8 +263,10 @@ class MasterTest {
 		send("Qi4=0");
 		assertEquals("VHF-L", Master.winMain.ALMic.getText());
 		assertEquals(0, Master.CPTACP.micSelLine);
-		send("Qi4=-1");
+		send("Qi3=1", "Qi4=-1");
 		assertEquals("", Master.winMain.ALMic.getText());
+		send("Qi3=0");
+		assertTrue(muted(Master.CPTr.sDLmap.get("VHFL")));
 	}
 
 	@Test
@@ -336,8 +338,11 @@ class MasterTest {
 		send("Qh10=-1");
 		assertEquals("CAPT", Master.winMain.OBSAudio.getText());
 		assertTrue(Master.CPTACP.inOverride);
-		send("Qh7=26", "Qh7=0");
+		send("Qh7=26");
 		assertTrue(Master.netThread.isAlive());
+		assertFalse(muted(Master.OBSr.destSDLmap.get("VHFL")));
+		send("Qh7=0");
+		assertTrue(muted(Master.OBSr.destSDLmap.get("VHFL")));
 		send("Qh10=0");
 		assertEquals("NORM", Master.winMain.OBSAudio.getText());
 		send("Qh10=1");
@@ -419,12 +424,25 @@ class MasterTest {
 		assertEquals(DEV, Master.devicesIn.get("audINTIn"));
 		assertEquals(DEV, Master.devicesOut.get("audINTOut"));
 		assertNull(Master.PA.inMixerInfo);
+		typeChannels("2");
 		connect(true);
 		assertEquals(DEV, Master.PA.inMixerInfo.getName());
+		assertEquals(16384f, Master.PA.destSDLmap.get("CPTHeadset").getFormat().getFrameRate());
+		await("capture line", () -> Master.PA.originTDL != null);
+		assertEquals(16384f, Master.PA.originTDL.getFormat().getFrameRate());
 		assertTrue(Master.PA.destSDLmap.containsKey("CPTHeadset"));
 		assertTrue(Master.PA.sDLmap.containsKey("CPTHeadset"));
 		disconnect();
 		assertTrue(Master.PA.destSDLmap.isEmpty());
+		typeChannels("1");
+	}
+
+	static void typeChannels(String channels) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Master.winMain.audChannels.setText(channels);
+			Master.winMain.audChannels.postActionEvent();
+		});
+		assertEquals(Integer.parseInt(channels), Master.channels);
 	}
 
 	@Test
@@ -504,6 +522,11 @@ class MasterTest {
 		awaitText("Can't connect to a server at: 127.0.0.1 on port: " + port, Master.winMain.ConnectSummary);
 		await("reset", () -> Master.netThread == null && !Master.watchLoop.isAlive());
 		assertEquals("Can't connect to a server at: 127.0.0.1 on port: " + port, Master.winMain.ConnectSummary.getText());
+		Master.winMain.ConnectIP.setText("no.such.host.invalid");
+		click(Master.winMain.Connection);
+		awaitText("Can't connect to a server at: no.such.host.invalid on port: " + port, Master.winMain.ConnectSummary);
+		await("reset", () -> Master.netThread == null && !Master.watchLoop.isAlive());
+		Master.winMain.ConnectIP.setText("127.0.0.1");
 		Master.winMain.ConnectPort.setText(ours);
 	}
 
@@ -535,7 +558,11 @@ class MasterTest {
 		bad.setProperty("bufferSize", "1024");
 		bad.setProperty("bitRate", "fast");
 		bad.setProperty("bitNumbers", "8");
+		String first = Master.devicesIn.keys().nextElement();
+		String kept = first.equals("audVHFLIn") ? "audCPTMic" : "audVHFLIn";
+		bad.remove(first);
 		writeSettings(bad);
+		Master.devicesIn.put(kept, "none");
 		Master.Winy = 0;
 		Master.connectFlag = false;
 		Master.sidetoneLevel = 30;
@@ -551,5 +578,6 @@ class MasterTest {
 		assertEquals(30, Master.sidetoneLevel);
 		assertEquals(1024, Master.bufferSize);
 		assertEquals(16, Master.bitNumbers);
+		assertEquals(DEV, Master.devicesIn.get(kept));
 	}
 }
