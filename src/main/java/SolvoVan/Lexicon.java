@@ -16,86 +16,86 @@ import java.util.HashMap;
 public class Lexicon {
 
 	// Audio select rotary switch value
-	GolinTeger rotSelAudioL;
-	GolinTeger rotSelAudioC;
-	GolinTeger rotSelAudioR;
+	PolledInteger rotSelAudioL;
+	PolledInteger rotSelAudioC;
+	PolledInteger rotSelAudioR;
 
 	// FreqsAntenna selector value
-	GolinTeger freqsAntenna;
+	PolledInteger freqsAntenna;
 
 	// Mic select switch values
-	GolinTeger micSelectL;
-	GolinTeger micSelectC;
-	GolinTeger micSelectR;
+	PolledInteger micSelectL;
+	PolledInteger micSelectC;
+	PolledInteger micSelectR;
 
 	// Radio select rotary switch values
-	GolinTeger receiverSelL;
-	GolinTeger receiverSelC;
-	GolinTeger receiverSelR;
+	PolledInteger receiverSelL;
+	PolledInteger receiverSelC;
+	PolledInteger receiverSelR;
 
 	// ACP and other power status bits
-	GolinTeger acpPwrBits;
+	PolledInteger acpPwrBits;
 
 	// Cockpit Transmit state
-	GolinTeger lcpPttCp;
+	PolledInteger lcpPttCp;
 
 	// FO (aux) Transmit state
-	GolinTeger lcpPttFo;
+	PolledInteger lcpPttFo;
 
 	// Direct vHFL sw (for ACPL)
-	GolinTeger vhfLDirSw;
+	PolledInteger vhfLDirSw;
 
 	// OBS audio override
-	GolinTeger obsAudioSw;
+	PolledInteger obsAudioSw;
 
 	// Audio control Panel switch values
-	GolinTeger switchesAudioL;
-	GolinTeger switchesAudioC;
-	GolinTeger switchesAudioR;
+	PolledInteger switchesAudioL;
+	PolledInteger switchesAudioC;
+	PolledInteger switchesAudioR;
 
 	// Internal phones switch values
-	GolinTeger intPhoSwServ;
-	GolinTeger intPhoSwCargo;
+	PolledInteger intPhoSwServ;
+	PolledInteger intPhoSwCargo;
 
 	// Add any polled value to participate in the
 	// polling 'add changed values to PSX line requests'
-	HashMap<String, GolinTeger> lexiconMap = new HashMap<>();
+	HashMap<String, PolledInteger> lexiconMap = new HashMap<>();
 
 	// Constructor
 	Lexicon() {
 
 		// Each field and its map entry are the same object, so a setValue through the map is seen
 		// through the field and the reverse.
-		lexiconMap.put("RotSelAudioL", rotSelAudioL = new GolinTeger(-1));
-		lexiconMap.put("RotSelAudioC", rotSelAudioC = new GolinTeger(-1));
-		lexiconMap.put("RotSelAudioR", rotSelAudioR = new GolinTeger(-1));
+		lexiconMap.put("RotSelAudioL", rotSelAudioL = new PolledInteger(-1));
+		lexiconMap.put("RotSelAudioC", rotSelAudioC = new PolledInteger(-1));
+		lexiconMap.put("RotSelAudioR", rotSelAudioR = new PolledInteger(-1));
 
-		lexiconMap.put("FreqsAntenna", freqsAntenna = new GolinTeger(-1));
+		lexiconMap.put("FreqsAntenna", freqsAntenna = new PolledInteger(-1));
 
-		lexiconMap.put("MicSelectL", micSelectL = new GolinTeger(-1));
-		lexiconMap.put("MicSelectC", micSelectC = new GolinTeger(-1));
-		lexiconMap.put("MicSelectR", micSelectR = new GolinTeger(-1));
+		lexiconMap.put("MicSelectL", micSelectL = new PolledInteger(-1));
+		lexiconMap.put("MicSelectC", micSelectC = new PolledInteger(-1));
+		lexiconMap.put("MicSelectR", micSelectR = new PolledInteger(-1));
 
-		lexiconMap.put("ReceiverSelL", receiverSelL = new GolinTeger(-1));
-		lexiconMap.put("ReceiverSelC", receiverSelC = new GolinTeger(-1));
-		lexiconMap.put("ReceiverSelR", receiverSelR = new GolinTeger(-1));
+		lexiconMap.put("ReceiverSelL", receiverSelL = new PolledInteger(-1));
+		lexiconMap.put("ReceiverSelC", receiverSelC = new PolledInteger(-1));
+		lexiconMap.put("ReceiverSelR", receiverSelR = new PolledInteger(-1));
 
-		lexiconMap.put("AcpPwrBits", acpPwrBits = new GolinTeger(-1));
+		lexiconMap.put("AcpPwrBits", acpPwrBits = new PolledInteger(-1));
 
-		lexiconMap.put("LcpPttCp", lcpPttCp = new GolinTeger(-1));
-		lexiconMap.put("LcpPttFo", lcpPttFo = new GolinTeger(-1));
+		lexiconMap.put("LcpPttCp", lcpPttCp = new PolledInteger(-1));
+		lexiconMap.put("LcpPttFo", lcpPttFo = new PolledInteger(-1));
 		// The map keys differ from some field names, for example "VhfLDir" for vhfLDirSw, so
 		// lookups must use the key strings.
-		lexiconMap.put("VhfLDir", vhfLDirSw = new GolinTeger(-1));
-		lexiconMap.put("ObsAudio", obsAudioSw = new GolinTeger(-1));
+		lexiconMap.put("VhfLDir", vhfLDirSw = new PolledInteger(-1));
+		lexiconMap.put("ObsAudio", obsAudioSw = new PolledInteger(-1));
 
 		// Switch Values
-		lexiconMap.put("SwitchesAudioL", switchesAudioL = new GolinTeger(-1));
-		lexiconMap.put("SwitchesAudioC", switchesAudioC = new GolinTeger(-1));
-		lexiconMap.put("SwitchesAudioR", switchesAudioR = new GolinTeger(-1));
+		lexiconMap.put("SwitchesAudioL", switchesAudioL = new PolledInteger(-1));
+		lexiconMap.put("SwitchesAudioC", switchesAudioC = new PolledInteger(-1));
+		lexiconMap.put("SwitchesAudioR", switchesAudioR = new PolledInteger(-1));
 
-		lexiconMap.put("IntPhoServ", intPhoSwServ = new GolinTeger(-1));
-		lexiconMap.put("IntPhoCargo", intPhoSwCargo = new GolinTeger(-1));
+		lexiconMap.put("IntPhoServ", intPhoSwServ = new PolledInteger(-1));
+		lexiconMap.put("IntPhoCargo", intPhoSwCargo = new PolledInteger(-1));
 	}
 
 	// End of constructor
@@ -106,14 +106,14 @@ public class Lexicon {
 	 * 
 	 * 
 	 */
-	class GolinTeger {
+	class PolledInteger {
 		/**
 		 * Starts at -1, which valid polled values never take, so the first real poll always counts
 		 * as a change.
 		 */
 		int theValue;
 
-		public GolinTeger(int iStart) {
+		public PolledInteger(int iStart) {
 			theValue = iStart;
 		}
 
