@@ -172,9 +172,7 @@ public class ACP {
 	static ACPMixLine getACPSelLine(int index, ACP theACP) {
 		// Returns null for indices 11 to 13, which are stored as null, and for any index not in
 		// the map.
-		ACPMixLine srcLine = null;
-		srcLine = theACP.aCPIndexMap.get(index);
-		return srcLine;
+		return theACP.aCPIndexMap.get(index);
 	}
 
 	// =========================================================================
@@ -308,9 +306,9 @@ public class ACP {
 				this.aSpeaker.aLine.muteAllSDLsToRadio(true);
 			} else {
 
-				Iterator it = theSpeakerLine.aLine.sDLmap.keySet().iterator();
+				Iterator<String> it = theSpeakerLine.aLine.sDLmap.keySet().iterator();
 				while (it.hasNext()) {
-					String sr = (String) it.next();
+					String sr = it.next();
 					SourceDataLine sDL = theSpeakerLine.aLine.sDLmap.get(sr);
 					// Every key in the speaker's sDLmap must be in ACPSetup.radioLineMap, since a
 					// missing name gives a null ID and unboxing it for the >= 19 test throws. PSX
@@ -356,9 +354,7 @@ public class ACP {
 	// --------------------------------------------------------------------
 	public Boolean aCPWorking() {
 		// Power alone is not enough. An ACP works only when powered and not marked fail.
-		Boolean working = false;
-		working = (this.powered && !this.fail);
-		return working;
+		return (this.powered && !this.fail);
 	}
 
 	// =========================================================================

@@ -79,14 +79,11 @@ class LoopAudio extends Thread {
 		            // error message.
 		            if (!refArray.isEmpty()) {
 			            //get keyset from the array
-			            for (Iterator it = refArray.keySet().iterator(); it.hasNext(); ) {
-			            	String destRadio = (String) it.next();
-			            	Object d = Master.radioMapping.get(destRadio);
-			            	dRadio = (Radio) d;			            	
+			            for (Iterator<String> it = refArray.keySet().iterator(); it.hasNext(); ) {
+			            	String destRadio = it.next();
+			            	dRadio = Master.radioMapping.get(destRadio);
 			            	try {
-			            		Object n = refArray.get(destRadio);
-			            		SourceDataLine sDL = (SourceDataLine) n;
-			            		theList.add(sDL);
+			            		theList.add(refArray.get(destRadio));
 			            	} catch (Exception ex) {		            		
 			            		if (Master.verbose) System.out.println("Loop: Unable to add SDLs to internal List for: "+theRadio.name);			            		
 			            	}						            			            	
@@ -98,11 +95,10 @@ class LoopAudio extends Thread {
 			    	   	// Blocks until the buffer is full or the line is stopped or closed, so a
 			    	   	// cleared isActive is only seen after this read and its writes return.
 			    	   	int nRead = targetDataLine.read(abBuffer, 0, nBufferSize);       //get data from TDL
-			        	// No copy is made; the next read refills the same array only after every
+			        	// Every line gets the same array; the next read refills it only after every
 			        	// write for this one has returned.
-			        	byte[] outBuff = abBuffer;
 			        	for (SourceDataLine theSDL : theList) {
-			        		theSDL.write(outBuff, 0, nRead);  //write it to each line
+			        		theSDL.write(abBuffer, 0, nRead);  //write it to each line
 			        	}
 		        	}
 		            if (Master.verbose) System.out.println("Loop: Closing TDL on "+theRadio.name);

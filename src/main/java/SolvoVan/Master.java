@@ -283,8 +283,8 @@ public class Master {
 		// getLocationOnScreen needs the window to be showing. The position is saved so startWindow
 		// can restore it next time.
 		Point winloc = winMain.getLocationOnScreen();
-		Master.Winx = (int)winloc.getX();
-		Master.Winy = (int)winloc.getY();
+		Master.Winx = winloc.x;
+		Master.Winy = winloc.y;
 		if (enableMCDU && (mcduThread != null)) {
 			mcduThread.finalJobs();
 		}

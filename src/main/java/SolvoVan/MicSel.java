@@ -131,7 +131,6 @@ public class MicSel {
                 Master.vHFLDirect = true;
                 // mark an inactive OBS override as held by VHF-L direct
                 if (Master.obsOverride == -1) {
-                    Master.obsOverride = 0;
                     Master.obsOverride = -2;
                 }
                 // Line selection is refreshed first, then VHF-L is forced as the selected line.
@@ -278,15 +277,15 @@ public class MicSel {
             Master.FOSpkr.muteAllSDLsToRadio(true);
 
             // lookup this radio's transmit table... each radio will have one of these assuming it works
-            ConcurrentHashMap refSDLLookupMap = txRadio.destSDLmap;
+            ConcurrentHashMap<String, SourceDataLine> refSDLLookupMap = txRadio.destSDLmap;
             ACP rxACP = null;
 
             // Nothing is unmuted unless the ACP works, the radio has destinations and it has an
             // input mixer.
             if ((txACP.aCPWorking()) && (!refSDLLookupMap.isEmpty()) && (txRadio.inMixerInfo != null)) {
 
-                for (Iterator it = refSDLLookupMap.keySet().iterator(); it.hasNext(); ) {
-                    String destRadioName = (String) it.next();
+                for (Iterator<String> it = refSDLLookupMap.keySet().iterator(); it.hasNext(); ) {
+                    String destRadioName = it.next();
                     Radio rxRadio = Master.radioMapping.get(destRadioName);
                     rxACP = null;
                     if (rxRadio == Master.FOr) {
@@ -306,8 +305,7 @@ public class MicSel {
                     if (rxACP != null) rxACPline = ACP.getACPSelLine(micSel, rxACP);
                     // check if micsel for this ACP is not current transmission
                     if ((rxACP == null) || (rxACP.micSelLine == micSel) || (rxACPline != null && rxACPline.selected) || (rxACP == txACP)) {
-                        Object sdlObj = refSDLLookupMap.get(destRadioName);
-                        SourceDataLine sDL = (SourceDataLine) sdlObj;
+                        SourceDataLine sDL = refSDLLookupMap.get(destRadioName);
                         // The transmitter's own line carries sidetone at sidetoneLevel, or volume
                         // 0 when muteOwnVoice is set.
                         if (rxRadio == txRadio) {

@@ -98,10 +98,7 @@ public class Radio {
      */
     public Boolean radioWorking()
     {
-        Boolean working = false;
-        working = !failed && powered;
-
-        return working;
+        return !failed && powered;
     }
 
     /* @Title muteAllSDLsToRadio
@@ -109,16 +106,14 @@ public class Radio {
      */
     void muteAllSDLsToRadio(boolean flag) {
         SourceDataLine sDL;
-        Object n;
 
         if (Master.verbose) {
             System.out.println("Radio: On " + name + " set Mute on all lines to: " + flag);
         }
         // Iterating a ConcurrentHashMap never throws ConcurrentModificationException. Lines added
         // or removed during the loop may or may not be seen.
-        for (Iterator e = sDLmap.values().iterator(); e.hasNext();) {
-            n = e.next();
-            sDL = (SourceDataLine) n;
+        for (Iterator<SourceDataLine> e = sDLmap.values().iterator(); e.hasNext();) {
+            sDL = e.next();
             if (sDL != null) {
                 if (Master.verbose) {
                     System.out.println("Radio: SDL to " + name + " MUTE: " + flag);
@@ -155,8 +150,7 @@ public class Radio {
      * Returns null for any index outside the 0-9 keys set in populateRadioIndex.
      */
     static Radio getCaseRadioSel(int y) {
-        Radio theRadio = Master.radioIndexLookup.get(y);
-        return theRadio;
+        return Master.radioIndexLookup.get(y);
     }
     
 }

@@ -32,11 +32,11 @@ public class iniLoad {
             // Iterate and replace each value with what was in the props file.  Note: the names in the props file and 
             // the key values in the hashmap must match exactly!
             
-            Iterator outIterator = devicesOut.keySet().iterator();
+            Iterator<String> outIterator = devicesOut.keySet().iterator();
             
             try {
                 while (outIterator.hasNext()) {
-                    String key = (String) outIterator.next();
+                    String key = outIterator.next();
                     // This replaces the value of a key the map already holds, so the key set does
                     // not change while it is being iterated.
                     devicesOut.put(key,prop.getProperty(key, devicesOut.get(key)));
@@ -46,11 +46,11 @@ public class iniLoad {
             }
             
             // Inputs
-            Iterator inIterator = devicesIn.keySet().iterator(); 
+            Iterator<String> inIterator = devicesIn.keySet().iterator(); 
             
             try {
                 while (inIterator.hasNext()) {
-                    String key = (String) inIterator.next();
+                    String key = inIterator.next();
                     devicesIn.put(key,prop.getProperty(key, devicesIn.get(key)));
                 }
             } catch (Exception e) {
@@ -179,12 +179,12 @@ public class iniLoad {
 
             try {
                 // Outputs
-            Iterator outIterator = devicesOut.keySet().iterator();
+            Iterator<String> outIterator = devicesOut.keySet().iterator();
  
             // Device keys are stored after the fixed settings, so a device key with the same name
             // as a setting replaces that setting.
             while (outIterator.hasNext()) {
-                String key = (String) outIterator.next();
+                String key = outIterator.next();
                 propo.setProperty(key, devicesOut.get(key));
             }
             } catch ( NullPointerException e) {
@@ -193,9 +193,9 @@ public class iniLoad {
             
             // Inputs
             try {
-            Iterator inIterator = devicesIn.keySet().iterator();    
+            Iterator<String> inIterator = devicesIn.keySet().iterator();    
             while (inIterator.hasNext()) {
-                String key = (String) inIterator.next();
+                String key = inIterator.next();
                 propo.setProperty(key, devicesIn.get(key));
             }
             } catch ( NullPointerException e) {

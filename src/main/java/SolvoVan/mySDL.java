@@ -32,17 +32,16 @@ public class mySDL {
         
         float fs = bitRate;  // speficy the sampling rate
         int size = bufferSize;   // and the buffer size
-        int channels1 = channels;
         int sampleBits = bitNumbers;
         // Bytes per frame, for example 16 bits × 2 channels / 8 = 4 bytes.
-        int frameBytes = (sampleBits * channels1) / 8;
+        int frameBytes = (sampleBits * channels) / 8;
         
         // Signed PCM, with false meaning little-endian byte order.
         AudioFormat format = new AudioFormat(
                 AudioFormat.Encoding.PCM_SIGNED,
                 fs,
                 sampleBits,
-                channels1,
+                channels,
                 frameBytes,
                 fs,
                 false);
@@ -131,7 +130,7 @@ public class mySDL {
    static void closeSDLsOnRadio(Radio theRadio){
        // pass a radio in and close every line feeding it, emptying its receive map
        
-       ConcurrentHashMap refMap = theRadio.sDLmap;
+       ConcurrentHashMap<String, SourceDataLine> refMap = theRadio.sDLmap;
         // The radio's loop is marked inactive before its lines are closed.
         if(theRadio.loopName != null) theRadio.loopName.isActive = false;
       
@@ -140,11 +139,10 @@ public class mySDL {
         // empty.
         while (!refMap.isEmpty())
         {
-            Iterator it = refMap.keySet().iterator(); 
+            Iterator<String> it = refMap.keySet().iterator(); 
             while (it.hasNext()) {
-                 String sr = (String) it.next();
-                 Object s = (Object) radioMapping.get(sr);
-                 Radio srcRadio = (Radio) s;
+                 String sr = it.next();
+                 Radio srcRadio = radioMapping.get(sr);
                destroySDL(theRadio, srcRadio);
                refMap.remove(sr);
             }
@@ -203,17 +201,16 @@ public class mySDL {
             }
     }
 
-    static void changeAllInMapSDLMute(ConcurrentHashMap refMap, boolean mutestate) {
+    static void changeAllInMapSDLMute(ConcurrentHashMap<String, SourceDataLine> refMap, boolean mutestate) {
         // change the mute state on an entire collection, requires map to search
 
         if(!refMap.isEmpty()) 
          {
-                Iterator it = refMap.values().iterator();
+                Iterator<SourceDataLine> it = refMap.values().iterator();
                  while (it.hasNext()) {
                     
-                    Object s = it.next();
                     // ConcurrentHashMap cannot hold null values, so every line here is non-null.
-                    SourceDataLine sDL = (SourceDataLine) s;
+                    SourceDataLine sDL = it.next();
    
                     changeSDLMute(mutestate, sDL);
                    if (verbose) System.out.println("SDL: changeAllSDLMute - SDL mute set to: " + mutestate); 
