@@ -50,14 +50,14 @@ class NetThread extends Thread {
         try
         {
             SocketAddress sockaddr = new InetSocketAddress(hostName,portNumber);
-            Socket mySocket = new Socket();
+            socket = new Socket();
 
             // The connect waits at most 1000 ms. A timeout throws SocketTimeoutException, which is
             // an InterruptedIOException, so it is handled by the second catch below.
-            mySocket.connect(sockaddr,1000);
+            socket.connect(sockaddr,1000);
             // Autoflush is on, so each println in send() and finalJobs goes out at once.
-            ou = new PrintWriter(mySocket.getOutputStream(), true);
-            in = new BufferedReader(new InputStreamReader(mySocket.getInputStream()));
+            ou = new PrintWriter(socket.getOutputStream(), true);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             
         }
 
