@@ -56,8 +56,8 @@ public class ACP {
 		if ("CPTACP".equals(name)) {
 			this.aHeadset.aLine = Master.CPTr;
 			this.aSpeaker.aLine = Master.CPTSpkr;
-			// 1 << 10 = 1024, bit 10, which is the speaker's key in aCPIndexMap.
-			this.aSpeaker.selMask = 1 << 10;
+			// Bit 10, which is the speaker's key in aCPIndexMap.
+			this.aSpeaker.selMask = RadioSetup.SPKRmask;
 			this.aSpeaker.aLine.name = "CPTSpkr";
 			this.aHeadset.aLine.name = "CPTHeadset";
 			this.aPSXFeed.aLine.name = "PSXC";
@@ -66,7 +66,7 @@ public class ACP {
 		} else if ("FOACP".equals(name)) {
 			this.aHeadset.aLine = Master.FOr;
 			this.aSpeaker.aLine = Master.FOSpkr;
-			this.aSpeaker.selMask = 1 << 10;
+			this.aSpeaker.selMask = RadioSetup.SPKRmask;
 			this.aSpeaker.aLine.name = "FOSpkr";
 			this.aHeadset.aLine.name = "FOHeadset";
 			this.aPSXFeed.aLine.name = "PSXF";
@@ -75,7 +75,7 @@ public class ACP {
 		} else if ("OBSACP".equals(name)) {
 			this.aHeadset.aLine = Master.OBSr;
 			this.aSpeaker.aLine = Master.OBSSpkr;
-			this.aSpeaker.selMask = 1 << 10;
+			this.aSpeaker.selMask = RadioSetup.SPKRmask;
 			this.aSpeaker.aLine.name = "OBSSpkr";
 			this.aHeadset.aLine.name = "OBSHeadset";
 			this.aPSXFeed.aLine.name = "PSXO";

@@ -59,7 +59,7 @@ public class Radio {
     
     /**
      * A new LoopAudio is started only when none is alive and an input mixer is known, so repeated
-     * calls start at most one loop. Priority 10 is Thread.MAX_PRIORITY.
+     * calls start at most one loop.
      */
     void startTDL(){
         try
@@ -71,7 +71,7 @@ public class Radio {
                     if (Master.verbose) System.out.println("Radio: Create new TDL and Loop thread for : "+ name);
                 loopName = new LoopAudio(name, destSDLmap, this);
                 loopName.setName(name);
-                loopName.setPriority(10);
+                loopName.setPriority(Thread.MAX_PRIORITY);
                 // Start the thread that reads this radio's input audio and passes it to the destination lines
                 loopName.start();
             }
