@@ -16,11 +16,11 @@ import javax.sound.sampled.TargetDataLine;
 class LoopAudio extends Thread {
 /*
  * The method run() connects a thread to a TargetDataLine and a number of SourceDataLines.  Arguments to the constructor are 
- * a String which has the mixer name, a ConcurrentHashMap containing the Sourcelines, and the Radio
+ * a String which has the radio name, a ConcurrentHashMap containing the Sourcelines, and the Radio
  * where this audio originates.    
  */	
 	
-	    String strMixerName;
+	    String strRadioName;
 	    private ConcurrentHashMap<String, SourceDataLine> refArray;
 	    private Radio theRadio;
 	    private Radio dRadio;
@@ -29,11 +29,11 @@ class LoopAudio extends Thread {
 		/**
 		 * fromRadio must have inMixerInfo set; the map is read once, when run starts.
 		 */
-		LoopAudio(String theMixer, ConcurrentHashMap<String, SourceDataLine> tdlArray, Radio fromRadio) {
+		LoopAudio(String theRadioName, ConcurrentHashMap<String, SourceDataLine> sdlMap, Radio fromRadio) {
 			// Constructor
 
-			this.refArray = tdlArray;
-			this.strMixerName = theMixer;
+			this.refArray = sdlMap;
+			this.strRadioName = theRadioName;
 			this.theRadio = fromRadio;
 			this.isActive = true;
 						
@@ -103,14 +103,14 @@ class LoopAudio extends Thread {
 		        	}
 		            if (Master.verbose) System.out.println("Loop: Closing TDL on "+theRadio.name);
 		            // Cleanup on a normal exit from the loop; an exception closes the TDL in the catch below.
-		            theRadio.loopName = null;
+		            theRadio.loopAudio = null;
 		            targetDataLine.stop();
 		            targetDataLine.flush();
 			        targetDataLine.close();
 			        if (Master.verbose) System.out.println("Loop: TDL on "+theRadio.name+" CLOSED");
 		        } catch (Exception ex) {
 		            System.out.println("Loop: ERROR: Something went wrong in Loop for :"+ theRadio.name+ " to: "+(dRadio == null ? "" : dRadio.name)+" : "+ex); 
-		            theRadio.loopName = null;
+		            theRadio.loopAudio = null;
 		            targetDataLine.close();
 		        }
 		    } catch (Exception ex) {

@@ -177,7 +177,7 @@ public class Master {
      */
     static void enumerateMixers() {
 		enumDevices = new QueryMixers();
-		enumDevices.QueryMixers();
+		enumDevices.queryMixers();
     }
 
     

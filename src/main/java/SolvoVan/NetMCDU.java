@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
 class NetMCDU extends Thread {
 
 	private Socket socket = null;
-	private int selSocket;
+	private int portNumber;
 	private String ipAddr;
 	
 	private BufferedReader reader = null;
@@ -20,7 +20,7 @@ class NetMCDU extends Thread {
 	
 	NetMCDU(String ip, int port) {
 		ipAddr=ip;
-		selSocket=port;
+		portNumber=port;
 	}
 	
 	
@@ -31,7 +31,7 @@ class NetMCDU extends Thread {
 		// Retries every 10 s while enableMCDU is set. An interrupt only cuts the wait short.
 		while ((Master.enableMCDU) && (!brokerConnected)) {
 			try {
-				socket = new Socket(ipAddr, selSocket);
+				socket = new Socket(ipAddr, portNumber);
 				writer = new PrintWriter(socket.getOutputStream(), true); 
 				reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 

@@ -18,7 +18,7 @@ public class QueryMixers {
 	static String[] inputList = {"none"};
 	static String[] outputList = {"none"};
 
-	void QueryMixers() {
+	void queryMixers() {
 		mixInfos = AudioSystem.getMixerInfo();
 		ArrayList<String> ins = new ArrayList<String>();
 		ArrayList<String> outs = new ArrayList<String>();

@@ -28,7 +28,7 @@ public class Radio {
     public Mixer.Info inMixerInfo;
     public Mixer.Info outMixerInfo;
     public TargetDataLine originTDL;
-    public LoopAudio loopName;
+    public LoopAudio loopAudio;
     Boolean muteState = true; //Used for mute/unmute transactions
     public Integer aLineRef;
     /**
@@ -64,16 +64,16 @@ public class Radio {
     void startTDL(){
         try
         {
-            if (loopName != null && loopName.isAlive()) {
+            if (loopAudio != null && loopAudio.isAlive()) {
                 if (Master.verbose) System.out.println("Radio: TDL and Loop thread already exists for: " + name);
 
             } else if (inMixerInfo != null) {
                     if (Master.verbose) System.out.println("Radio: Create new TDL and Loop thread for : "+ name);
-                loopName = new LoopAudio(name, destSDLmap, this);
-                loopName.setName(name);
-                loopName.setPriority(Thread.MAX_PRIORITY);
+                loopAudio = new LoopAudio(name, destSDLmap, this);
+                loopAudio.setName(name);
+                loopAudio.setPriority(Thread.MAX_PRIORITY);
                 // Start the thread that reads this radio's input audio and passes it to the destination lines
-                loopName.start();
+                loopAudio.start();
             }
         } catch (NullPointerException e) {
             System.out.println("TDL LOOP: Error starting Loop  : " + e);
@@ -84,9 +84,9 @@ public class Radio {
     void stopTDL(){
         try
         {
-            if (loopName != null && loopName.isAlive()) {
+            if (loopAudio != null && loopAudio.isAlive()) {
                 if (Master.verbose) System.out.println("Radio: Setting stop flag on TDL Loop for: "+ name);
-                loopName.isActive = false;
+                loopAudio.isActive = false;
             }
         } catch (NullPointerException e) {
             System.out.println("TDL LOOP: Error stopping Loop  : " + e);

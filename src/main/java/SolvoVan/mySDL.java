@@ -47,7 +47,7 @@ public class mySDL {
                 false);
 
         SourceDataLine sd = null;
-        DataLine.Info infomation = new DataLine.Info(
+        DataLine.Info info = new DataLine.Info(
                 SourceDataLine.class, format, size);
         
         if (verbose) System.out.println("SDL: Begin create SDL on " + destRadio.name + " for Radio:" + srcRadio.name);
@@ -56,7 +56,7 @@ public class mySDL {
               // create and start the source data line
 
             Mixer mixer = AudioSystem.getMixer(destRadio.outMixerInfo);
-            sd = (SourceDataLine) mixer.getLine(infomation);
+            sd = (SourceDataLine) mixer.getLine(info);
             sd.open(format, size);
             sd.start();
                 
@@ -132,7 +132,7 @@ public class mySDL {
        
        ConcurrentHashMap<String, SourceDataLine> refMap = theRadio.sDLmap;
         // The radio's loop is marked inactive before its lines are closed.
-        if(theRadio.loopName != null) theRadio.loopName.isActive = false;
+        if(theRadio.loopAudio != null) theRadio.loopAudio.isActive = false;
       
         // destroySDL removes entries while the map's key set is being iterated. The
         // ConcurrentHashMap iterator allows this, and the outer loop repeats until the map is
