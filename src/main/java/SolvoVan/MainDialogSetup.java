@@ -31,7 +31,6 @@ public class MainDialogSetup extends Master {
 		winMain.ConnectPort.setText(Integer.toString(serverPort));
 		winMain.ConnectMCDUIP.setText(mcduServerIP);
 		winMain.ConnectMCDUPort.setText(Integer.toString(mcduServerPort));
-		winMain.ConnectPort.setText(Integer.toString(serverPort));
 		winMain.enableMCDU.setSelected(enableMCDU);		
 		winMain.audFrameRate.setText(Integer.toString(bitRate));
 		winMain.audBuffer.setText(Integer.toString(bufferSize));
@@ -131,8 +130,8 @@ public class MainDialogSetup extends Master {
 		outputString = outputString + " OS Version: " + System.getProperty("os.version") + "\n";
 		outputString = outputString + "\n";
 		
-		outputString = outputString + " Java Version: " + System.getProperty("java.version") + "\n";;
-		outputString = outputString + " Java Vendor: " + System.getProperty("java.vendor") + "\n";;
+		outputString = outputString + " Java Version: " + System.getProperty("java.version") + "\n";
+		outputString = outputString + " Java Vendor: " + System.getProperty("java.vendor") + "\n";
 		outputString = outputString + "\n";
 		
 		outputString = outputString + " JRE Spec name: " + System.getProperty("java.specification.name") + "\n";

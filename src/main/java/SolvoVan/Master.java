@@ -201,12 +201,11 @@ public class Master {
 		} else {
 		   	winMain.setState(Frame.NORMAL);
 		}
-		Toolkit kit = Toolkit.getDefaultToolkit();
 		List<Image> icons = new ArrayList<Image>();
-		icons.add(kit.getImage("app16x16.png"));
-		icons.add(kit.getImage("app24x24.png"));
-		icons.add(kit.getImage("app32x32.png"));
-		icons.add(kit.getImage("app48x48.png"));
+		icons.add(toolkit.getImage("app16x16.png"));
+		icons.add(toolkit.getImage("app24x24.png"));
+		icons.add(toolkit.getImage("app32x32.png"));
+		icons.add(toolkit.getImage("app48x48.png"));
 	    winMain.setIconImages(icons);
     }
     

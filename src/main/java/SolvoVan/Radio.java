@@ -135,7 +135,7 @@ public class Radio {
             if (Master.verbose) {
                 System.out.println("Radio: Fail Radio: " + name);
             }
-            return "" + name + " ";
+            return name + " ";
         } else {
             failed = false;
             if (Master.verbose) {
